@@ -1,0 +1,10 @@
+// Stand-in for the review program's data-access API, which the review program gives and calls.
+package fr.m2m.capture.review.data.scan;
+
+/**
+ * The time of one trigger.
+ */
+public interface ITimedPositionData {
+
+  double getTime();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the review program's data-access API, which the review program gives and calls.
+package fr.m2m.capture.review.salvo;
+
+import java.util.List;
+
+/**
+ * The shots of a salvo.
+ */
+public interface ISweep {
+
+  List<IShot> getShots();
+}
