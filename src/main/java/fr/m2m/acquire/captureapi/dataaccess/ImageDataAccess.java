@@ -74,8 +74,8 @@ public class ImageDataAccess implements IImageData {
 
   public float getPixelValue(int columnIndex, int rowIndex) {
     // Offset is (row * colCount + column) * 4 bytes, e.g. row 1, column 2, with 10 columns, gives
-    // byte 48. The int read is converted numerically to float, not reinterpreted as float bits.
-    return bufferData.getInt((rowIndex * colCount + columnIndex) * Float.BYTES);
+    // byte 48.
+    return bufferData.getFloat((rowIndex * colCount + columnIndex) * Float.BYTES);
   }
 
   @Override
