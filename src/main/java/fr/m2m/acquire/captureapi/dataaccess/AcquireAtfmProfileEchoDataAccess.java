@@ -77,8 +77,6 @@ public class AcquireAtfmProfileEchoDataAccess implements IAtfmProfileEchoDataAcc
     // Only a new trigger causes a read; the returned list is the same object each time, so its
     // contents change once another trigger is requested.
     if (triggerId != depthDataList.frameIndex) {
-      depthDataList.frameIndex = triggerId;
-
       depthDataList.dataBuffer.clear();
 
       int size = depthDataList.depthDataSize;
@@ -93,6 +91,7 @@ public class AcquireAtfmProfileEchoDataAccess implements IAtfmProfileEchoDataAcc
       // Resets the position so the float view starts at the first byte read.
       buffer.position(0);
       depthDataList.dataBuffer.put(buffer.asFloatBuffer());
+      depthDataList.frameIndex = triggerId;
     }
 
     return depthDataList;

@@ -46,8 +46,8 @@ public class AcquireEncodedScanDataAccess implements IEncodedScanDataAccess {
 		// Re-reads coder positions only when the trigger changes; the same holder object is
 		// returned every time.
 		if (positionData.triggerId != triggerId) {
-			positionData.triggerId = triggerId;
 			positionData.posCoder = acquisition.getAcquireFileDataAccess().getCoderPos(triggerId, null);
+			positionData.triggerId = triggerId;
 		}
 		return positionData;
 	}

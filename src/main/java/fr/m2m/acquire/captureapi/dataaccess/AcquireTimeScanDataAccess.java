@@ -32,8 +32,8 @@ public class AcquireTimeScanDataAccess implements ITimedScanDataAccess {
     }
     // The same holder is returned and refilled only when the trigger changes.
     if (positionData.triggerId != triggerIndex) {
-      positionData.triggerId = triggerIndex;
       positionData.time = acquisition.getAcquireFileDataAccess().getCoderPos(triggerIndex, null);
+      positionData.triggerId = triggerIndex;
     }
     return positionData;
   }

@@ -89,7 +89,8 @@ public class PeakDataAccess implements IStandardPeakDataAccess {
     // Data is reloaded only on a trigger change; the returned list is shared and refilled in
     // place.
     if (triggerId != peakDataList.frameIndex) {
-      peakDataList.frameIndex = triggerId;
+      // No trigger is held until every shot is read, so a failed read is retried on the next call.
+      peakDataList.frameIndex = -1;
 
       peakDataList.dataBuffer.clear();
 
@@ -108,6 +109,7 @@ public class PeakDataAccess implements IStandardPeakDataAccess {
         buffer.position(0);
         peakDataList.dataBuffer.put(buffer.asShortBuffer());
       }
+      peakDataList.frameIndex = triggerId;
     }
 
     return peakDataList;

@@ -2,6 +2,7 @@ package fr.m2m.acquire.captureapi.dataaccess;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import fr.m2m.acquire.captureapi.AcquireAcquisition;
 import fr.m2m.capture.review.data.scan.IEncodedPositionData;
@@ -151,5 +152,29 @@ class AcquisitionDataAccessTest {
     assertSame(peaks, peakDataAccess.getPeaks(1));
     assertEquals(Arrays.asList(1f, 6f, 1.5f, 7.5f), points(points));
     assertEquals(Arrays.asList(0f, 5f, 128f, 6f, -128f, 7f), peaks(peaks));
+  }
+
+  @Test
+  void aTriggerWhoseReadFailedIsReadAgainWhenAskedAgain() throws IOException {
+    open(2);
+    // The data file loses the end of trigger 1, from its second coder position on, as an
+    // interrupted acquisition leaves it.
+    Path file = dir.resolve("data.acq");
+    Files.write(file, Arrays.copyOf(Files.readAllBytes(file), 164));
+    AcquireAcquisition acquisition = new AcquireAcquisition(dir.resolve("setup.properties").toString(), file.toString());
+    AcquireAtfmProfileEchoDataAccess profileEcho = new AcquireAtfmProfileEchoDataAccess(acquisition, 0, 0);
+    AcquireEncodedScanDataAccess encodedScan = new AcquireEncodedScanDataAccess(acquisition);
+    AcquireTimeScanDataAccess timeScan = new AcquireTimeScanDataAccess(acquisition);
+    PeakDataAccess peaks = new PeakDataAccess(acquisition, 0, 0);
+    profileEcho.getProfileEcho(0);
+    encodedScan.getEncodedPosition(0);
+    timeScan.getTimedPosition(0);
+    peaks.getPeaks(0);
+    for (int attempt = 0; attempt < 2; attempt++) {
+      assertThrows(RuntimeException.class, () -> profileEcho.getProfileEcho(1));
+      assertThrows(RuntimeException.class, () -> encodedScan.getEncodedPosition(1));
+      assertThrows(RuntimeException.class, () -> timeScan.getTimedPosition(1));
+      assertThrows(RuntimeException.class, () -> peaks.getPeaks(1));
+    }
   }
 }
