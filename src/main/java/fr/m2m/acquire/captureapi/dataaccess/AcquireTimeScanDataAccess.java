@@ -42,10 +42,10 @@ public class AcquireTimeScanDataAccess implements ITimedScanDataAccess {
 
     private double[] time;
 
-    private int triggerId = -1;
+    private int triggerId;
 
     public TimedPositionData() {
-      // MAX_VALUE overrides the -1 initializer as the "nothing read yet" marker.
+      // MAX_VALUE marks that no trigger has been read yet.
       triggerId = Integer.MAX_VALUE;
     }
 
