@@ -71,14 +71,14 @@ public class PeakDataAccess implements IStandardPeakDataAccess {
     if (peakDataList == null) {
       ISalvo salvo = acquisition.getSalvos().get(salvoId);
 
-      int number = salvo.getSweep().getShots().size();
+      int peakCount = salvo.getSweep().getShots().size();
       float digitDelay = (float) salvo.getDigitization().getDigitStart();
       float digitStep = (float) salvo.getDigitization().getDigitStep();
       // Scale maps the full short range onto the max signal, e.g. dynamic 7 gives 32767 / 128 ≈
       // 256 counts per unit.
       float valueRef = Short.MAX_VALUE / getMaxSignalValue();
 
-      peakDataList = new PeakDataList(number, digitDelay, digitStep, valueRef);
+      peakDataList = new PeakDataList(peakCount, digitDelay, digitStep, valueRef);
 
       for (int peakIndex = 0; peakIndex < peakDataList.peakCount; ++peakIndex) {
         peakDataList.peakDataAddress[peakIndex] = dataAccess.getPeakGateDataAddress(salvoId, peakIndex, gateId);
